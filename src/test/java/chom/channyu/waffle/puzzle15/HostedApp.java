@@ -1,25 +1,32 @@
 package chom.channyu.waffle.puzzle15;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Launcher;
 
-import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test starts like a new process of a new install: the app's static state at its defaults. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedApp {
+    private final List<ActivityController<MainActivity>> games = new ArrayList<>();
 
     @Before
     public void newProcess() {
@@ -31,18 +38,48 @@ public abstract class HostedApp {
         GameMusic.isSound = GameMusic.isSe = true;
     }
 
+    /** Ends the process: the game screens still open stop their drawing threads. */
+    @After
+    public void endProcess() {
+        for (ActivityController<MainActivity> game : games) {
+            game.get().gameView.pause();
+            game.destroy();
+        }
+    }
+
     static void saveFile(String name, String line) throws Exception {
         try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
             out.write((line + "\n").getBytes());
         }
     }
 
-    /** Opens the title screen and lets its picture loader finish. */
-    static TitleActivity openTitle() throws InterruptedException {
-        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
-        title.thread.join();
+    static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, as a player waits for the screen. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("waited 10 s in vain");
+    }
+
+    /** Opens the title screen and lets its picture loader finish. */
+    static ActivityController<TitleActivity> openTitle() throws InterruptedException {
+        ActivityController<TitleActivity> title = Robolectric.buildActivity(TitleActivity.class).setup();
+        title.get().thread.join();
+        idle();
         return title;
+    }
+
+    /** Comes back to a title screen that another screen covered, as closing that screen does. */
+    static void backTo(ActivityController<TitleActivity> title) throws InterruptedException {
+        title.restart().resume();
+        title.get().thread.join();
+        idle();
     }
 
     /** Clicks the view that shows the given text, as a tap on it would. */
@@ -50,6 +87,18 @@ public abstract class HostedApp {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
+    }
+
+    /** Taps a level button on the title and opens the game screen it starts, once it has drawn. */
+    ActivityController<MainActivity> play(ActivityController<TitleActivity> title, String level)
+            throws InterruptedException {
+        click(title.get(), level);
+        Intent intent = shadowOf(title.get()).getNextStartedActivity();
+        title.pause().stop();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        games.add(game);
+        await(() -> game.get().timer.getText().length() > 0);
+        return game;
     }
 }

@@ -15,7 +15,7 @@ public class TitleScreenTest extends HostedApp {
 
     @Test
     public void opensWithTheBestTimesTheMusicAndThePrivacyLink() throws Exception {
-        TitleActivity title = openTitle();
+        TitleActivity title = openTitle().get();
         assertEquals("No Record", text(title, R.id.high_score1));
         assertEquals("No Record", text(title, R.id.high_score2));
         assertEquals("No Record", text(title, R.id.high_score3));
@@ -24,7 +24,7 @@ public class TitleScreenTest extends HostedApp {
                 ((TextView) title.findViewById(R.id.textPrivacyPolicy)).getUrls()[0].getURL());
 
         saveFile(TitleActivity.fileScoreName2, "83450");
-        title = openTitle();
+        title = openTitle().get();
         assertEquals("No Record", text(title, R.id.high_score1));
         assertEquals("01:23.450", text(title, R.id.high_score2));
     }

@@ -1,0 +1,217 @@
+package chom.channyu.waffle.puzzle15;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import host.ShadowDisplaySurface;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GameTest extends HostedApp {
+
+    private static String bestTime(MainActivity game) {
+        return ((TextView) game.findViewById(R.id.test_text)).getText().toString();
+    }
+
+    /** Taps the screen where the game draws the given cell of its board. */
+    private static void tapCell(MainActivity game, int column, int row) {
+        int[] surface = new int[2];
+        game.surfaceGame.getLocationInWindow(surface);
+        tap(game, Piece.pieceSize * (column + 0.5f), surface[1] + Piece.pieceSize * (row + 0.5f));
+    }
+
+    private static void tap(MainActivity game, float x, float y) {
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+    }
+
+    private static int[][] copy(int[][] stage) {
+        return Arrays.stream(stage).map(int[]::clone).toArray(int[][]::new);
+    }
+
+    private static int[][] solved(int side) {
+        int[][] stage = new int[side][side];
+        for (int i = 0; i < side * side; i++) stage[i / side][i % side] = i + 1;
+        return stage;
+    }
+
+    @Test
+    public void eachLevelOpensItsBoardWithTheBestTime() throws Exception {
+        saveFile(TitleActivity.fileScoreName3, "83450");
+        ActivityController<TitleActivity> title = openTitle();
+        MainActivity game = play(title, "Level 1").get();
+        assertEquals(3, game.gameView.STAGE.length);
+        assertEquals("Best time: No Record", bestTime(game));
+        backTo(title);
+        game = play(title, "Level 2").get();
+        assertEquals(4, game.gameView.STAGE.length);
+        backTo(title);
+        game = play(title, "Level 3").get();
+        assertEquals(5, game.gameView.STAGE.length);
+        assertEquals("Best time: 01:23.450", bestTime(game));
+    }
+
+    @Test
+    public void aTapSlidesOnlyAPieceBesideTheGapWhileTheTimerRuns() throws Exception {
+        MainActivity game = play(openTitle(), "Level 1").get();
+        GameView view = game.gameView;
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
+                int[][] expected = copy(view.STAGE);
+                for (int[] gap : new int[][]{{-1, 0}, {1, 0}, {0, -1}, {0, 1}}) {
+                    int r = row + gap[0], c = column + gap[1];
+                    if (r >= 0 && r < 3 && c >= 0 && c < 3 && expected[r][c] == view.extPieceNum) {
+                        expected[r][c] = expected[row][column];
+                        expected[row][column] = view.extPieceNum;
+                    }
+                }
+                tapCell(game, column, row);
+                assertArrayEquals(expected, view.STAGE);
+            }
+        }
+        String time = game.timer.getText().toString();
+        await(() -> !game.timer.getText().toString().equals(time));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSolvedBoardIsClearedAndANewRecordSavedAndShownOnTheTitle() throws Exception {
+        ActivityController<TitleActivity> title = openTitle();
+        MainActivity game = play(title, "Level 1").get();
+        GameView view = game.gameView;
+        // One slide from solved: the hidden piece and its right or left neighbour swapped.
+        int gap = view.extPieceNum, row = (gap - 1) / 3, column = (gap - 1) % 3;
+        int neighbour = column < 2 ? gap + 1 : gap - 1;
+        int[][] stage = solved(3);
+        stage[row][column] = neighbour;
+        stage[row][(neighbour - 1) % 3] = gap;
+        for (int r = 0; r < 3; r++) view.STAGE[r] = stage[r];
+        tapCell(game, column, row);
+
+        await(() -> bestTime(game).equals("New Record!!"));
+        long clearTime = game.getClearTime();
+        assertEquals(clearTime, TitleActivity.highScore1);
+        assertEquals(new SimpleDateFormat("mm:ss.SS").format(clearTime), game.timer.getText().toString());
+        // The clear picture and the title button are drawn over the whole picture.
+        ShadowDisplaySurface surface = Shadow.extract(game.surfaceGame);
+        int buttonY = GameView.startRetryY + GameView.retryWidth * 5 / 2;
+        await(() -> {
+            Bitmap frame = surface.getPostedFrame();
+            return frame.getPixel(GameView.startRetryX + 3, buttonY) == Color.rgb(0x15, 0x65, 0xC0)
+                    && frame.getPixel(GameView.startRetryX + 3, (int) (GameView.picSizeY * 4 / 100) + 3)
+                    == Color.rgb(0xFF, 0xD6, 0x00);
+        });
+
+        int[] surfaceAt = new int[2];
+        game.surfaceGame.getLocationInWindow(surfaceAt);
+        tap(game, GameView.picSizeX / 2, surfaceAt[1] + buttonY);
+        assertTrue(game.isFinishing());
+        TitleActivity.highScore1 = 3600000; // the best time comes back from its file
+        backTo(title);
+        assertEquals(new SimpleDateFormat("mm:ss.SS").format(clearTime),
+                ((TextView) title.get().findViewById(R.id.high_score1)).getText().toString());
+    }
+
+    @Test
+    public void backAsksBeforeReturningToTheTitle() throws Exception {
+        MainActivity game = play(openTitle(), "Level 2").get();
+        game.onBackPressed();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("タイトル画面に戻りますか？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(game.isFinishing());
+        String time = game.timer.getText().toString();
+        await(() -> !game.timer.getText().toString().equals(time));
+
+        game.onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void pauseAndResumeKeepCountingFromTheLevelsSavedStart() throws Exception {
+        ActivityController<MainActivity> game = play(openTitle(), "Level 1");
+        game.pause();
+        saveFile(TitleActivity.fileTimeName1, String.valueOf(System.currentTimeMillis() - 65000));
+        game.resume();
+        await(() -> game.get().timer.getText().toString().startsWith("01:0"));
+    }
+
+    /** A board is solvable by slides when its permutation has the parity of the gap's way home. */
+    private static boolean solvable(int[][] stage, int gap) {
+        int side = stage.length, inversions = 0, distance = 0;
+        int[] tiles = Arrays.stream(stage).flatMapToInt(Arrays::stream).toArray();
+        for (int i = 0; i < tiles.length; i++) {
+            if (tiles[i] == gap) {
+                distance = Math.abs(i / side - (gap - 1) / side) + Math.abs(i % side - (gap - 1) % side);
+            }
+            for (int j = i + 1; j < tiles.length; j++) if (tiles[i] > tiles[j]) inversions++;
+        }
+        return inversions % 2 == distance % 2;
+    }
+
+    @Test
+    public void theShuffleLeavesAnUnsolvedBoardThatSlidesCanSolve() throws Exception {
+        GameView view = play(openTitle(), "Level 1").get().gameView;
+        view.pause();
+        for (int level = 1; level <= 3; level++) {
+            GameView.level = level;
+            int side = level + 2;
+            for (int i = 0; i < 300; i++) {
+                view.setStageData();
+                int[] tiles = Arrays.stream(view.STAGE).flatMapToInt(Arrays::stream).sorted().toArray();
+                assertArrayEquals(Arrays.stream(solved(side)).flatMapToInt(Arrays::stream).toArray(), tiles);
+                assertNotEquals(Arrays.deepToString(solved(side)), Arrays.deepToString(view.STAGE));
+                assertTrue(solvable(view.STAGE, view.extPieceNum));
+            }
+        }
+    }
+
+    @Test
+    public void aPieceIsPlacedOnlyAtItsOwnCell() {
+        for (int level = 1; level <= 3; level++) {
+            GameView.level = level;
+            int side = level + 2;
+            for (int number = 1; number <= side * side; number++) {
+                Piece piece = new Piece(number);
+                piece.setPos(new int[]{(number - 1) % side, (number - 1) / side});
+                assertTrue(piece.judgePos());
+                piece.setPos(new int[]{number % side, (number - 1) / side});
+                assertFalse(piece.judgePos());
+                piece.setPos(new int[]{(number - 1) % side, ((number - 1) / side + 1) % side});
+                assertFalse(piece.judgePos());
+            }
+        }
+    }
+
+    @Test
+    public void onlyAShorterTimeIsANewRecord() {
+        assertTrue(TitleActivity.addScore(95000, 2));
+        assertFalse(TitleActivity.addScore(95000, 2));
+        assertFalse(TitleActivity.addScore(95001, 2));
+        assertTrue(TitleActivity.addScore(94999, 2));
+        assertEquals(94999, TitleActivity.highScore2);
+        assertEquals(3600000, TitleActivity.highScore1);
+    }
+}
