@@ -1,7 +1,8 @@
 /*
  * The start. Robolectric stands in for the Android device and its launcher: this class has it
  * create and open TitleActivity, the app's launcher activity, and prints what the title screen
- * shows. prepareHost() is the host's set-up, shared with the tests.
+ * shows. prepareHost() is the host's set-up, shared with the tests: it also runs the stand-in
+ * ranking server and points the app at it.
  */
 package host;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
@@ -28,13 +31,23 @@ public class Launcher {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** What a device gives the app: the media players can read their sound files. */
-    public static void prepareHost() {
+    private static RankingServer rankingServer;
+
+    /**
+     * What a device and its network give the app: the media players can read their sound files,
+     * and SERVER_URL points at a new, empty ranking server on this machine.
+     */
+    public static void prepareHost() throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (rankingServer != null) {
+            rankingServer.stop();
+        }
+        rankingServer = new RankingServer();
+        TitleActivity.SERVER_URL = rankingServer.url();
     }
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         prepareHost();
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
         for (int id : new int[]{R.id.high_score1, R.id.high_score2, R.id.high_score3}) {

@@ -3,13 +3,12 @@ package chom.channyu.waffle.puzzle15;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -30,26 +29,8 @@ public class GameTest extends HostedApp {
         return ((TextView) game.findViewById(R.id.test_text)).getText().toString();
     }
 
-    /** Taps the screen where the game draws the given cell of its board. */
-    private static void tapCell(MainActivity game, int column, int row) {
-        int[] surface = new int[2];
-        game.surfaceGame.getLocationInWindow(surface);
-        tap(game, Piece.pieceSize * (column + 0.5f), surface[1] + Piece.pieceSize * (row + 0.5f));
-    }
-
-    private static void tap(MainActivity game, float x, float y) {
-        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-    }
-
     private static int[][] copy(int[][] stage) {
         return Arrays.stream(stage).map(int[]::clone).toArray(int[][]::new);
-    }
-
-    private static int[][] solved(int side) {
-        int[][] stage = new int[side][side];
-        for (int i = 0; i < side * side; i++) stage[i / side][i % side] = i + 1;
-        return stage;
     }
 
     @Test
@@ -95,16 +76,7 @@ public class GameTest extends HostedApp {
     public void aSolvedBoardIsClearedAndANewRecordSavedAndShownOnTheTitle() throws Exception {
         ActivityController<TitleActivity> title = openTitle();
         MainActivity game = play(title, "Level 1").get();
-        GameView view = game.gameView;
-        // One slide from solved: the hidden piece and its right or left neighbour swapped.
-        int gap = view.extPieceNum, row = (gap - 1) / 3, column = (gap - 1) % 3;
-        int neighbour = column < 2 ? gap + 1 : gap - 1;
-        int[][] stage = solved(3);
-        stage[row][column] = neighbour;
-        stage[row][(neighbour - 1) % 3] = gap;
-        for (int r = 0; r < 3; r++) view.STAGE[r] = stage[r];
-        tapCell(game, column, row);
-
+        solve(game);
         await(() -> bestTime(game).equals("New Record!!"));
         long clearTime = game.getClearTime();
         assertEquals(clearTime, TitleActivity.highScore1);

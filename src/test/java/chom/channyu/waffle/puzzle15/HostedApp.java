@@ -2,6 +2,7 @@ package chom.channyu.waffle.puzzle15;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public abstract class HostedApp {
     private final List<ActivityController<MainActivity>> games = new ArrayList<>();
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         Launcher.prepareHost();
         TitleActivity.highScore1 = TitleActivity.highScore2 = TitleActivity.highScore3 = 3600000;
         TitleActivity.isApplyPhoto = false;
@@ -88,6 +89,36 @@ public abstract class HostedApp {
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         idle();
+    }
+
+    /** Taps the screen where the game draws the given cell of its board. */
+    static void tapCell(MainActivity game, int column, int row) {
+        int[] surface = new int[2];
+        game.surfaceGame.getLocationInWindow(surface);
+        tap(game, Piece.pieceSize * (column + 0.5f), surface[1] + Piece.pieceSize * (row + 0.5f));
+    }
+
+    static void tap(MainActivity game, float x, float y) {
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+    }
+
+    static int[][] solved(int side) {
+        int[][] stage = new int[side][side];
+        for (int i = 0; i < side * side; i++) stage[i / side][i % side] = i + 1;
+        return stage;
+    }
+
+    /** Sets the board one slide from solved, the gap and its side neighbour swapped, and slides. */
+    static void solve(MainActivity game) {
+        int side = GameView.level + 2, gap = game.gameView.extPieceNum;
+        int row = (gap - 1) / side, column = (gap - 1) % side;
+        int neighbour = column < side - 1 ? gap + 1 : gap - 1;
+        int[][] stage = solved(side);
+        stage[row][column] = neighbour;
+        stage[row][(neighbour - 1) % side] = gap;
+        for (int r = 0; r < side; r++) game.gameView.STAGE[r] = stage[r];
+        tapCell(game, column, row);
     }
 
     /** Taps a level button on the title and opens the game screen it starts, once it has drawn. */
