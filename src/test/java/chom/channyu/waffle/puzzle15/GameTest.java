@@ -35,7 +35,7 @@ public class GameTest extends HostedApp {
 
     @Test
     public void eachLevelOpensItsBoardWithTheBestTime() throws Exception {
-        saveFile(TitleActivity.fileScoreName3, "83450");
+        saveFile(TitleActivity.fileScoreName3, "83450\n");
         ActivityController<TitleActivity> title = openTitle();
         MainActivity game = play(title, "Level 1").get();
         assertEquals(3, game.gameView.STAGE.length);
@@ -125,7 +125,7 @@ public class GameTest extends HostedApp {
     public void pauseAndResumeKeepCountingFromTheLevelsSavedStart() throws Exception {
         ActivityController<MainActivity> game = play(openTitle(), "Level 1");
         game.pause();
-        saveFile(TitleActivity.fileTimeName1, String.valueOf(System.currentTimeMillis() - 65000));
+        saveFile(TitleActivity.fileTimeName1, (System.currentTimeMillis() - 65000) + "\n");
         game.resume();
         await(() -> game.get().timer.getText().toString().startsWith("01:0"));
     }

@@ -48,9 +48,10 @@ public abstract class HostedApp {
         }
     }
 
-    static void saveFile(String name, String line) throws Exception {
+    /** Writes one of the app's own files, as an earlier run of the app would have. */
+    static void saveFile(String name, String text) throws Exception {
         try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
-            out.write((line + "\n").getBytes());
+            out.write(text.getBytes());
         }
     }
 
