@@ -36,7 +36,7 @@ public class RankingServer {
 
     public String url() {
         InetSocketAddress address = http.getAddress();
-        return "http://" + address.getHostString() + ":" + address.getPort() + "/Puzzle_15/puzzle_15";
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/Puzzle_15/puzzle_15";
     }
 
     public void stop() {

@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -40,6 +41,8 @@ public class GameTest extends HostedApp {
         MainActivity game = play(title, "Level 1").get();
         assertEquals(3, game.gameView.STAGE.length);
         assertEquals("Best time: No Record", bestTime(game));
+        assertEquals(TitleActivity.startTime1 + "\n", new String(Files.readAllBytes(
+                game.getFileStreamPath(TitleActivity.fileTimeName1).toPath())));
         backTo(title);
         game = play(title, "Level 2").get();
         assertEquals(4, game.gameView.STAGE.length);

@@ -111,7 +111,7 @@ public class RankingTest extends HostedApp {
             exchange.close();
         });
         notRanking.start();
-        TitleActivity.SERVER_URL = "http://" + notRanking.getAddress().getHostString() + ":"
+        TitleActivity.SERVER_URL = "http://" + notRanking.getAddress().getAddress().getHostAddress() + ":"
                 + notRanking.getAddress().getPort() + "/";
         DialogFragment form = registrationForm();
         View register = form.getDialog().findViewById(R.id.buttonResister);
