@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import host.ShadowDisplaySurface;
 
@@ -28,10 +29,6 @@ public class GameTest extends HostedApp {
 
     private static String bestTime(MainActivity game) {
         return ((TextView) game.findViewById(R.id.test_text)).getText().toString();
-    }
-
-    private static int[][] copy(int[][] stage) {
-        return Arrays.stream(stage).map(int[]::clone).toArray(int[][]::new);
     }
 
     @Test
@@ -56,18 +53,22 @@ public class GameTest extends HostedApp {
     public void aTapSlidesOnlyAPieceBesideTheGapWhileTheTimerRuns() throws Exception {
         MainActivity game = play(openTitle(), "Level 1").get();
         GameView view = game.gameView;
-        for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 3; column++) {
-                int[][] expected = copy(view.STAGE);
-                for (int[] gap : new int[][]{{-1, 0}, {1, 0}, {0, -1}, {0, 1}}) {
-                    int r = row + gap[0], c = column + gap[1];
-                    if (r >= 0 && r < 3 && c >= 0 && c < 3 && expected[r][c] == view.extPieceNum) {
-                        expected[r][c] = expected[row][column];
-                        expected[row][column] = view.extPieceNum;
-                    }
+        int gap = view.extPieceNum, other = gap == 1 ? 2 : 1, another = gap == 9 ? 8 : 9;
+        for (int at = 0; at < 9; at++) {
+            for (int cell = 0; cell < 9; cell++) {
+                // No slide solves this board: two other pieces are swapped. The gap is at "at".
+                int[] tiles = IntStream.rangeClosed(1, 9).toArray();
+                tiles[other - 1] = another;
+                tiles[another - 1] = other;
+                tiles[gap - 1] = tiles[at];
+                tiles[at] = gap;
+                for (int row = 0; row < 3; row++) view.STAGE[row] = Arrays.copyOfRange(tiles, row * 3, row * 3 + 3);
+                if (Math.abs(cell / 3 - at / 3) + Math.abs(cell % 3 - at % 3) == 1) {
+                    tiles[at] = tiles[cell];
+                    tiles[cell] = gap;
                 }
-                tapCell(game, column, row);
-                assertArrayEquals(expected, view.STAGE);
+                tapCell(game, cell % 3, cell / 3);
+                assertArrayEquals(tiles, Arrays.stream(view.STAGE).flatMapToInt(Arrays::stream).toArray());
             }
         }
         String time = game.timer.getText().toString();
