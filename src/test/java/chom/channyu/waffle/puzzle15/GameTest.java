@@ -12,7 +12,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
@@ -84,7 +83,7 @@ public class GameTest extends HostedApp {
         await(() -> bestTime(game).equals("New Record!!"));
         long clearTime = game.getClearTime();
         assertEquals(clearTime, TitleActivity.highScore1);
-        assertEquals(new SimpleDateFormat("mm:ss.SS").format(clearTime), game.timer.getText().toString());
+        assertEquals(game.dataFormat.format(clearTime), game.timer.getText().toString());
         // The clear picture and the title button are drawn over the whole picture.
         ShadowDisplaySurface surface = Shadow.extract(game.surfaceGame);
         int buttonY = GameView.startRetryY + GameView.retryWidth * 5 / 2;
@@ -101,7 +100,7 @@ public class GameTest extends HostedApp {
         assertTrue(game.isFinishing());
         TitleActivity.highScore1 = 3600000; // the best time comes back from its file
         backTo(title);
-        assertEquals(new SimpleDateFormat("mm:ss.SS").format(clearTime),
+        assertEquals(game.dataFormat.format(clearTime),
                 ((TextView) title.get().findViewById(R.id.high_score1)).getText().toString());
     }
 

@@ -19,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -97,7 +96,7 @@ public class RankingTest extends HostedApp {
         assertNull(game.getFragmentManager().findFragmentByTag("registration_dialog"));
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 1).startsWith("2位 |名無し|名も無き地|"));
-        assertTrue(row(list, 1).endsWith(new SimpleDateFormat("mm:ss.SS").format(game.getClearTime())));
+        assertTrue(row(list, 1).endsWith(game.dataFormat.format(game.getClearTime())));
         assertEquals(Color.rgb(236, 223, 43), background(list, 1));
         assertEquals(0, background(list, 0));
     }
