@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Shows the clear time and asks whether to register it in the ranking.
@@ -15,10 +16,10 @@ public class ConfirmRegistrationDialog extends DialogFragment {
     Bundle bundle;
     MainActivity mainActivity;
     /**
-     * mm:ss.SS formats the elapsed milliseconds as minutes, seconds and milliseconds, but it runs
-     * through the default time zone, so a zone with a non-whole-hour offset shifts the minutes.
+     * mm:ss.SSS formats the elapsed milliseconds as minutes, seconds and milliseconds; it is set
+     * to UTC, so the device's time zone does not shift the minutes.
      */
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
 
     public static ConfirmRegistrationDialog newInstance(
             long time, boolean newRecord){
@@ -32,6 +33,7 @@ public class ConfirmRegistrationDialog extends DialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         bundle = getArguments();
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mainActivity = (MainActivity) getActivity();
         return new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle)
                 .setIcon(R.mipmap.ico_attention1)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class GameView extends SurfaceView implements Runnable {
     public int extPieceNum, STAGE[][];
@@ -48,7 +49,7 @@ public class GameView extends SurfaceView implements Runnable {
     SurfaceHolder holder;
     TextView timer, testText;
     Bitmap woodBmp, retryBmp, titleBmp, clearBmp;
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
     Thread thread = null;
     Piece[] piece = new Piece[25];
     volatile boolean running = false;
@@ -57,6 +58,7 @@ public class GameView extends SurfaceView implements Runnable {
         super(context);
 
         mainActivity = (MainActivity) context;
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         holder = surfaceGame.getHolder();
         woodBmp = BitmapFactory.decodeResource(

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -29,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
 
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
     SimpleDateFormat registrationDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     private long time, clearTime;
     private float startPicY;
@@ -61,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mAdView = (AdView)findViewById(R.id.adView);

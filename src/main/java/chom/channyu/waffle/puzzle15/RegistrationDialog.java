@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class RegistrationDialog extends DialogFragment{
 
@@ -21,10 +22,10 @@ public class RegistrationDialog extends DialogFragment{
     EditText editName;
     EditText editResidence;
     /**
-     * Formats a millisecond duration as minutes:seconds.hundredths-ish; durations of an hour or
-     * more wrap around in the minutes field.
+     * Formats a millisecond duration as minutes:seconds.milliseconds in UTC; durations of an hour
+     * or more wrap around in the minutes field.
      */
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
     SimpleDateFormat registrationDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     /**
      * Compact timestamp sent to the server, without separators, unlike the one shown to the user.
@@ -51,6 +52,7 @@ public class RegistrationDialog extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         bundle = getArguments();
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mainActivity = (MainActivity) getActivity();
 
         View view = LayoutInflater.from(getActivity()).

@@ -55,6 +55,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
      * Formats a millisecond count as minutes, seconds and milliseconds with no hour field, which
      * is why a time is shown only when it is below one hour.
      */
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
     /**
      * Collects every matching DCIM path found by chooseFile, which only ever appends; onPause
      * clears it so repeated resumes do not add the same paths again.
@@ -168,6 +169,7 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_title);
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");

@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Listのアダプターを設計
  */
 public class UserListAdapter extends BaseAdapter {
     //クリアタイムの表記を決める
-    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SS");
+    SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss.SSS");
     //クリアした日の表記を決める
     SimpleDateFormat dateFormatForRanking = new SimpleDateFormat("yyyy年MM月dd日");
     private Context context = null;
@@ -30,6 +31,7 @@ public class UserListAdapter extends BaseAdapter {
         this.resource = resource;
         this.data = data;
         this.rank = rank;
+        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**

@@ -83,7 +83,7 @@ public class GameTest extends HostedApp {
         await(() -> bestTime(game).equals("New Record!!"));
         long clearTime = game.getClearTime();
         assertEquals(clearTime, TitleActivity.highScore1);
-        assertEquals(game.dataFormat.format(clearTime), game.timer.getText().toString());
+        assertEquals(timeText(clearTime), game.timer.getText().toString());
         // The clear picture and the title button are drawn over the whole picture.
         ShadowDisplaySurface surface = Shadow.extract(game.surfaceGame);
         int buttonY = GameView.startRetryY + GameView.retryWidth * 5 / 2;
@@ -100,7 +100,7 @@ public class GameTest extends HostedApp {
         assertTrue(game.isFinishing());
         TitleActivity.highScore1 = 3600000; // the best time comes back from its file
         backTo(title);
-        assertEquals(game.dataFormat.format(clearTime),
+        assertEquals(timeText(clearTime),
                 ((TextView) title.get().findViewById(R.id.high_score1)).getText().toString());
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import host.Launcher;
@@ -28,9 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedApp {
     private final List<ActivityController<MainActivity>> games = new ArrayList<>();
+    private final TimeZone hostZone = TimeZone.getDefault();
 
     @Before
     public void newProcess() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a device half an hour off
         Launcher.prepareHost();
         TitleActivity.highScore1 = TitleActivity.highScore2 = TitleActivity.highScore3 = 3600000;
         TitleActivity.isApplyPhoto = false;
@@ -46,6 +49,12 @@ public abstract class HostedApp {
             game.get().gameView.pause();
             game.destroy();
         }
+        TimeZone.setDefault(hostZone);
+    }
+
+    /** A time of play as the screens show it: minutes, seconds and milliseconds. */
+    static String timeText(long milliseconds) {
+        return String.format("%02d:%02d.%03d", milliseconds / 60000, milliseconds / 1000 % 60, milliseconds % 1000);
     }
 
     /** Writes one of the app's own files, as an earlier run of the app would have. */

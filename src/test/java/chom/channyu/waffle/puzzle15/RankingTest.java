@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends HostedApp {
 
@@ -64,10 +65,15 @@ public class RankingTest extends HostedApp {
     private DialogFragment registrationForm() throws Exception {
         MainActivity game = play(openTitle(), "Level 1").get();
         solve(game);
-        ((AlertDialog) shown(game, "confirm_registration").getDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) shown(game, "confirm_registration").getDialog();
+        assertEquals("クリアタイムは" + timeText(game.getClearTime()) + "です。\nランキングに登録しますか？",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        return shown(game, "registration_dialog");
+        DialogFragment form = shown(game, "registration_dialog");
+        assertEquals(timeText(game.getClearTime()),
+                ((TextView) form.getDialog().findViewById(R.id.textClearTime)).getText().toString());
+        return form;
     }
 
     @Test
@@ -79,7 +85,7 @@ public class RankingTest extends HostedApp {
         title.findViewById(R.id.button_ranking_level2).performClick();
         ListView list = rankingList(title, "ranking_level2");
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("1位 |A|東京|20261201120000|01:01.00", row(list, 0));
+        assertEquals("1位 |A|東京|20261201120000|01:01.000", row(list, 0));
         assertEquals("2位 |B|大阪|20261201120000|01:23.450", row(list, 1));
         assertEquals(0, background(list, 0));
     }
@@ -96,7 +102,7 @@ public class RankingTest extends HostedApp {
         assertNull(game.getFragmentManager().findFragmentByTag("registration_dialog"));
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 1).startsWith("2位 |名無し|名も無き地|"));
-        assertTrue(row(list, 1).endsWith(game.dataFormat.format(game.getClearTime())));
+        assertTrue(row(list, 1).endsWith(timeText(game.getClearTime())));
         assertEquals(Color.rgb(236, 223, 43), background(list, 1));
         assertEquals(0, background(list, 0));
     }

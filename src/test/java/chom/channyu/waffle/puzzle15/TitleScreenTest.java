@@ -83,9 +83,11 @@ public class TitleScreenTest extends HostedApp {
                 ((TextView) title.findViewById(R.id.textPrivacyPolicy)).getUrls()[0].getURL());
 
         saveFile(TitleActivity.fileScoreName2, "83450\n");
+        saveFile(TitleActivity.fileScoreName3, "83045\n");
         title = openTitle().get();
         assertEquals("No Record", text(title, R.id.high_score1));
         assertEquals("01:23.450", text(title, R.id.high_score2));
+        assertEquals("01:23.045", text(title, R.id.high_score3));
     }
 
     @Test
