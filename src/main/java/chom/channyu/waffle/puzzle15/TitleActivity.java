@@ -482,6 +482,8 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
         }
         else {
             bitmap = BitmapFactory.decodeFile(fileName);
+            // 読めない写真の場合も初期画像を使用
+            if (bitmap == null) return BitmapFactory.decodeResource(getResources(), R.drawable.mashu1);
         }
 
         int bmpWidth = bitmap.getWidth();           // 画像の横幅

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,13 +20,16 @@ import android.widget.TextView;
 import com.google.android.gms.ads.reward.RewardItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -121,6 +125,18 @@ public class TitleScreenTest extends HostedApp {
         openTitle();
         assertTrue(source(TitleActivity.picBmp).contains(photo));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeReadGivesTheDefaultPicture() throws Exception {
+        File broken = new File(photo("broken.jpg"));
+        new FileOutputStream(broken).close();
+        TitleActivity.picBmp = null;
+        openTitle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TitleActivity.picBmp.sameAs(BitmapFactory.decodeResource(
+                RuntimeEnvironment.getApplication().getResources(), R.drawable.mashu1)));
     }
 
     @Test
