@@ -273,7 +273,6 @@ public class GameView extends SurfaceView implements Runnable {
 
     public void pause() {
         running = false;
-        Arrays.fill(piece, null);
         while (true) {
             try {
                 thread.join();
@@ -282,6 +281,7 @@ public class GameView extends SurfaceView implements Runnable {
                 e.printStackTrace();
             }
         }
+        Arrays.fill(piece, null);
     }
 
     private boolean judgeGameClear() {
