@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,6 +57,7 @@ public class AsyncNetworkTask extends AsyncTask<String, Integer, String> {
             while ((data = reader.readLine()) != null){
                 sb.append(data);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -79,7 +81,7 @@ public class AsyncNetworkTask extends AsyncTask<String, Integer, String> {
             for (int i = 0; i < json.length(); i++){
                 JSONObject obj = json.getJSONObject(i);
                 // Every entry needs name, residence, registration_date and clear_time; the first
-                // bad entry stops parsing, keeping the rows added so far.
+                // bad entry stops parsing, keeping the rows added so far, and an error toast shows.
                 data.add(new UserData(
                         obj.getString("name"),
                         obj.getString("residence"),
@@ -89,6 +91,7 @@ public class AsyncNetworkTask extends AsyncTask<String, Integer, String> {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(activity, "受信失敗 (Error)", Toast.LENGTH_SHORT).show();
         }
 
         UserListAdapter adapter = new UserListAdapter(activity,

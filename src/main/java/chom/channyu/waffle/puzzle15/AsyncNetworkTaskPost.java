@@ -55,6 +55,7 @@ public class AsyncNetworkTaskPost extends AsyncTask<String, Integer, String> {
             while ((data = reader.readLine()) != null){
                 sb.append(data);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -611,10 +611,10 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result is read, because exactly one permission is requested; a denial
-        // only shows a toast.
+        // Only the first result is read, because exactly one permission is requested; a denial,
+        // or a cancelled request with no result, only shows a toast.
         if (requestCode == REQUEST_PERMISSION) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "あなたの写真をパズルにはできません", Toast.LENGTH_SHORT).show();
             }
         }
