@@ -130,8 +130,7 @@ public class TitleScreenTest extends HostedApp {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoThatCannotBeReadGivesTheDefaultPicture() throws Exception {
-        File broken = new File(photo("broken.jpg"));
-        new FileOutputStream(broken).close();
+        new FileOutputStream(photo("broken.jpg")).close(); // emptied, as a failed save leaves it
         TitleActivity.picBmp = null;
         openTitle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
