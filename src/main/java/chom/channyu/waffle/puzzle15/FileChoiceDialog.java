@@ -69,8 +69,8 @@ public class FileChoiceDialog extends DialogFragment{
                         Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                // Request code 1001 must match the check in onActivityResult.
-                startActivityForResult(intent, 1001);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, TitleActivity.FILE_CHOICE_CODE);
             }
         });
 
@@ -101,7 +101,7 @@ public class FileChoiceDialog extends DialogFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick or a null intent leaves the previous choice untouched.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == TitleActivity.FILE_CHOICE_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // Viewに選択されたAndroid内に保管されている画像を表示する
             Uri photo = data.getData();
             try {
