@@ -90,31 +90,31 @@ public class GameView extends SurfaceView implements Runnable {
                     {21, 22, 23, 24, 25}};
         }
         extPieceNum = new Random().nextInt((int) Math.pow(level + 2, 2)) + 1;
-        int zanExtPieceNum[] = {-1, -1};
+        int extPiecePosition[] = {-1, -1};
         int extPieceRow, extPieceCol, nextPieceRow, nextPieceCol;
 
         for (int i = 0; i < 150; i++) {
-            zanExtPieceNum = searchNum(STAGE, extPieceNum);
+            extPiecePosition = searchNum(STAGE, extPieceNum);
             nextPieceRow = -1;
             Random random = new Random();
             int rand = 0;
 
-            if (zanExtPieceNum[1] == 0) {// up
+            if (extPiecePosition[1] == 0) {// up
                 nextPieceRow = random.nextInt(2);
-            } else if (zanExtPieceNum[1] == level + 1) {// down
+            } else if (extPiecePosition[1] == level + 1) {// down
                 nextPieceRow = random.nextInt(2) - 1;
             } else {// middle
                 nextPieceRow = random.nextInt(3) - 1;
             }
 
             nextPieceCol = 0;
-            if (zanExtPieceNum[0] == 0) {// left
+            if (extPiecePosition[0] == 0) {// left
                 if (nextPieceRow == 0) {
                     nextPieceCol = 1;
                 } else {
                     nextPieceCol = 0;
                 }
-            } else if (zanExtPieceNum[0] == level + 1) {// right
+            } else if (extPiecePosition[0] == level + 1) {// right
                 rand = 0;
                 if (nextPieceRow != 0) {
                     nextPieceCol = 0;
@@ -133,8 +133,8 @@ public class GameView extends SurfaceView implements Runnable {
                     nextPieceCol = 0;
                 }
             }
-            extPieceRow = zanExtPieceNum[1];
-            extPieceCol = zanExtPieceNum[0];
+            extPieceRow = extPiecePosition[1];
+            extPieceCol = extPiecePosition[0];
 
             STAGE[extPieceRow][extPieceCol] = STAGE[extPieceRow + nextPieceRow][extPieceCol + nextPieceCol];
             STAGE[extPieceRow + nextPieceRow][extPieceCol + nextPieceCol] = extPieceNum;
@@ -190,8 +190,7 @@ public class GameView extends SurfaceView implements Runnable {
         for (int y = 0; y < level + 2; y++) {
             for (int x = 0; x < level + 2; x++) {
                 if (STAGE[y][x] == searchNum) {
-                    int[] random = {x, y};
-                    return random;
+                    return new int[]{x, y};
                 }
             }
         }
@@ -206,8 +205,7 @@ public class GameView extends SurfaceView implements Runnable {
             STAGE[nowY][nowX] = STAGE[nowY][nowX + 1];
             STAGE[nowY][nowX + 1] = extPieceNum;
             for (int i = 0; i < Math.pow(level + 2, 2); i++) {
-                int[] zan = searchNum(STAGE, i + 1);
-                this.piece[i].setPos(new int[]{zan[0], zan[1]});
+                this.piece[i].setPos(searchNum(STAGE, i + 1));
             }
         }
         nowX++;
@@ -216,8 +214,7 @@ public class GameView extends SurfaceView implements Runnable {
             STAGE[nowY][nowX + 1] = STAGE[nowY][nowX];
             STAGE[nowY][nowX] = extPieceNum;
             for (int i = 0; i < Math.pow(level + 2, 2); i++) {
-                int[] zan = searchNum(STAGE, i + 1);
-                this.piece[i].setPos(new int[]{zan[0], zan[1]});
+                this.piece[i].setPos(searchNum(STAGE, i + 1));
             }
         }
         nowY--;
@@ -226,8 +223,7 @@ public class GameView extends SurfaceView implements Runnable {
             STAGE[nowY][nowX] = STAGE[nowY + 1][nowX];
             STAGE[nowY + 1][nowX] = extPieceNum;
             for (int i = 0; i < Math.pow(level + 2, 2); i++) {
-                int[] zan = searchNum(STAGE, i + 1);
-                this.piece[i].setPos(new int[]{zan[0], zan[1]});
+                this.piece[i].setPos(searchNum(STAGE, i + 1));
             }
         }
         nowY++;
@@ -236,17 +232,15 @@ public class GameView extends SurfaceView implements Runnable {
             STAGE[nowY + 1][nowX] = STAGE[nowY][nowX];
             STAGE[nowY][nowX] = extPieceNum;
             for (int i = 0; i < Math.pow(level + 2, 2); i++) {
-                int[] zan = searchNum(STAGE, i + 1);
-                this.piece[i].setPos(new int[]{zan[0], zan[1]});
+                this.piece[i].setPos(searchNum(STAGE, i + 1));
             }
         }
     }
 
     private void getPieceBmp() {
         for (int i = 0; i < Math.pow(level + 2, 2); i++) {
-            int[] zan = searchNum(STAGE, i + 1);
             this.piece[i] = new Piece(i + 1);
-            this.piece[i].setPos(new int[]{zan[0], zan[1]});
+            this.piece[i].setPos(searchNum(STAGE, i + 1));
         }
     }
 
@@ -410,9 +404,9 @@ public class GameView extends SurfaceView implements Runnable {
                                 new Rect(0, 0, clearBmp.getWidth(), clearBmp.getHeight()),
                                 new RectF(
                                         startRetryX,
-                                        (float) (picSizeY * 4 / 100),
+                                        picSizeY * 4 / 100,
                                         (picSizeX - startRetryX),
-                                        (float) (picSizeY * 4 / 100 + retryWidth)),
+                                        picSizeY * 4 / 100 + retryWidth),
                                 new Paint());
                         if (isNewRecord) {
                             text = "New Record : " + dataFormat.format(mainActivity.getClearTime());
@@ -424,13 +418,13 @@ public class GameView extends SurfaceView implements Runnable {
                             paint.setTextAlign(Paint.Align.CENTER);
                             paint.setStrokeWidth(picWeight * 5);
                             paint.setStyle(Paint.Style.STROKE);
-                            canvas.drawText(text, (float) (picSizeX / 2.0), (float) (picSizeY * 20 / 100), paint);
+                            canvas.drawText(text, (float) (picSizeX / 2.0), picSizeY * 20 / 100, paint);
 
                             paint = new Paint();
                             paint.setColor(Color.rgb(250, 0, 119));
                             paint.setTextSize(picWeight * 50);
                             paint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(text, (float) (picSizeX / 2.0), (float) (picSizeY * 20 / 100), paint);
+                            canvas.drawText(text, (float) (picSizeX / 2.0), picSizeY * 20 / 100, paint);
                         } else {
                             text = "Clear time : " + dataFormat.format(mainActivity.getClearTime());
                             Paint paint;
@@ -441,13 +435,13 @@ public class GameView extends SurfaceView implements Runnable {
                             paint.setTextAlign(Paint.Align.CENTER);
                             paint.setStrokeWidth(picWeight * 5);
                             paint.setStyle(Paint.Style.STROKE);
-                            canvas.drawText(text, (float) (picSizeX / 2.0), (float) (picSizeY * 20 / 100), paint);
+                            canvas.drawText(text, (float) (picSizeX / 2.0), picSizeY * 20 / 100, paint);
 
                             paint = new Paint();
                             paint.setColor(Color.YELLOW);
                             paint.setTextSize(picWeight * 50);
                             paint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(text, (float) (picSizeX / 2.0), (float) (picSizeY * 20 / 100), paint);
+                            canvas.drawText(text, (float) (picSizeX / 2.0), picSizeY * 20 / 100, paint);
                         }
                         canvas.drawBitmap(titleBmp,
                                 new Rect(0, 0, titleBmp.getWidth(), titleBmp.getHeight()),
