@@ -493,10 +493,10 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
         // 短い辺を基準に正方形のBitmapを作成する
         if (bmpWidth<= bmpHeight) {
             // 幅が小さいので幅基準で倍率を算出
-            bmpRate = (float)imgLength / bmpWidth;
+            bmpRate = imgLength / bmpWidth;
         } else {
             // 高さが小さいので高さ基準で倍率を算出
-            bmpRate = (float)imgLength / bmpHeight;
+            bmpRate = imgLength / bmpHeight;
         }
 
         // 倍率を設定
@@ -587,11 +587,11 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
                 PackageManager.PERMISSION_GRANTED) {
             return;     // ストレージへのアクセス許可が得られている
         } else {
-            requestLocationPermission();            // アクセス許可が得られていない場合、ストレージへのアクセス許可を求める
+            requestStoragePermission();            // アクセス許可が得られていない場合、ストレージへのアクセス許可を求める
         }
     }
 
-    private void requestLocationPermission() {
+    private void requestStoragePermission() {
         // Both branches make the same request with REQUEST_PERMISSION, so the outcome is always
         // handled by the requestCode check in onRequestPermissionsResult.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -637,7 +637,7 @@ public class TitleActivity extends AppCompatActivity implements RewardedVideoAdL
         // above, which createBitmap2 turns into the default drawable.
         Random randomGenerator = new Random();
         int randomInt = randomGenerator.nextInt(picPathList.size());
-        return "" + picPathList.get(randomInt);
+        return picPathList.get(randomInt);
     }
 
     /**
